@@ -1,0 +1,13 @@
+/*
+ * Host stand-in: a business error that ends an operation with its message.
+ */
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}

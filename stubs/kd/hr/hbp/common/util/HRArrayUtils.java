@@ -1,0 +1,17 @@
+/*
+ * Library stand-in: array checks.
+ */
+package kd.hr.hbp.common.util;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+public class HRArrayUtils {
+
+    public static boolean isEmpty(Object[] array) {
+        return ArrayUtils.isEmpty(array);
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return ArrayUtils.isNotEmpty(array);
+    }
+}

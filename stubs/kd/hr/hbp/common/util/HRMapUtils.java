@@ -1,0 +1,13 @@
+/*
+ * Library stand-in: map checks.
+ */
+package kd.hr.hbp.common.util;
+
+import java.util.Map;
+
+public class HRMapUtils {
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}

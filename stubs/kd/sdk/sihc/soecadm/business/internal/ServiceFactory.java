@@ -1,0 +1,11 @@
+/*
+ * Sibling-app stand-in: its service factory, handed on to the project's own ServiceFactory.
+ */
+package kd.sdk.sihc.soecadm.business.internal;
+
+public class ServiceFactory {
+
+    public static <T> T getService(Class<T> type) {
+        return kd.sihc.soehrr.business.servicehelper.ServiceFactory.getService(type);
+    }
+}
