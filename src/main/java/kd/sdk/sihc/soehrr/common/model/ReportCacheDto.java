@@ -1,0 +1,37 @@
+package kd.sdk.sihc.soehrr.common.model;
+
+import java.io.Serializable;
+
+/**
+ * description: 已删除报表模板的缓存记录
+ */
+public class ReportCacheDto implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 报表模板 id
+     */
+    private Long rptTplId;
+
+    /**
+     * 报表模板编码
+     */
+    private String number;
+
+    public Long getRptTplId() {
+        return rptTplId;
+    }
+
+    public void setRptTplId(Long rptTplId) {
+        this.rptTplId = rptTplId;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}
