@@ -84,10 +84,6 @@ public class DynamicObject extends DataEntityBase {
         return value instanceof String && !((String) value).isEmpty() ? Long.parseLong((String) value) : 0L;
     }
 
-    public int getInt(String path) {
-        return (int) getLong(path);
-    }
-
     public boolean getBoolean(String path) {
         Object value = get(path);
         if (value instanceof Boolean) {
@@ -121,10 +117,5 @@ public class DynamicObject extends DataEntityBase {
             values.put(key, value);
         }
         return (DynamicObjectCollection) value;
-    }
-
-    @Override
-    public String toString() {
-        return entityName + values;
     }
 }

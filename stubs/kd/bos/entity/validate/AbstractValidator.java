@@ -61,10 +61,10 @@ public abstract class AbstractValidator {
 
     public void addErrorMessage(ExtendedDataEntity entity, String message) {
         refused.add(entity);
-        messages.add(new OperateInfo(entity.getBillPkId(), message));
+        messages.add(new OperateInfo(message));
     }
 
     public void addWarningMessage(ExtendedDataEntity entity, String message) {
-        messages.add(new OperateInfo(entity.getBillPkId(), message));
+        messages.add(new OperateInfo(message));
     }
 }

@@ -31,6 +31,6 @@ public class CodeRuleServiceHelper {
         rule.set("currentno", serial);
         MemoryStore.save(rule);
         return StringUtils.defaultString(rule.getString("prefix"))
-                + StringUtils.leftPad(String.valueOf(serial), Math.max(rule.getInt("length"), 1), '0');
+                + StringUtils.leftPad(String.valueOf(serial), (int) Math.max(rule.getLong("length"), 1), '0');
     }
 }

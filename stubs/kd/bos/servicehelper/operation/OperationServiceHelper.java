@@ -146,7 +146,7 @@ public class OperationServiceHelper {
     private static OperationResult fail(OperationResult result, String message) {
         result.setSuccess(false);
         if (message != null) {
-            result.getAllErrorOrValidateInfo().add(new OperateInfo(null, message));
+            result.getAllErrorOrValidateInfo().add(new OperateInfo(message));
         }
         return result;
     }

@@ -6,6 +6,7 @@
 package kd.bos.servicehelper.workflow;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,7 +20,7 @@ public class WorkflowServiceHelper {
 
     public static List<IApprovalRecordGroup> getAllApprovalRecord(String businessKey) {
         DynamicObject[] groups = MemoryStore.query("wf_approvalrecord", new QFilter("businesskey", "=", businessKey).toArray());
-        return Arrays.stream(groups).map(group -> new IApprovalRecordGroup() {
+        return Arrays.stream(groups).sorted(Comparator.comparingLong(group -> group.getLong("id"))).map(group -> new IApprovalRecordGroup() {
             @Override
             public String getGroupDecisionType() {
                 return group.getString("decisiontype");

@@ -24,6 +24,7 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.sihc.soehrr.common.soess.SoessUtil;
 
 /**
  * 运行器：做宿主的那一份工作。读取一个 JSON 文件，把 data 装入内存库，设置当前用户，
@@ -55,8 +56,12 @@ public final class OperationRunner {
         if (variables != null) {
             variables.forEach((key, value) -> option.setVariableValue(key, String.valueOf(value)));
         }
-        DynamicObject[] rows = operate.getJSONArray("ids").stream().map(id -> MemoryStore.load(entity, id))
-                .toArray(DynamicObject[]::new);
+        // 布局表单的行取自其基础实体，作为布局表单的行交给操作
+        DynamicObject[] rows = operate.getJSONArray("ids").stream().map(id -> {
+            DynamicObject row = new DynamicObject(entity);
+            row.getValues().putAll(MemoryStore.load(SoessUtil.getEntityByLayout(entity), id).getValues());
+            return row;
+        }).toArray(DynamicObject[]::new);
         OperationResult result = OperationServiceHelper.executeOperate(operate.getString("key"), entity, rows, option);
 
         JSONObject output = new JSONObject(true);

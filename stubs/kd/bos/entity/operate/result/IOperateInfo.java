@@ -5,7 +5,5 @@ package kd.bos.entity.operate.result;
 
 public interface IOperateInfo {
 
-    Object getPkValue();
-
     String getMessage();
 }

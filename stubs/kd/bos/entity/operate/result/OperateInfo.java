@@ -5,18 +5,10 @@ package kd.bos.entity.operate.result;
 
 public class OperateInfo implements IOperateInfo {
 
-    private final Object pkValue;
-
     private final String message;
 
-    public OperateInfo(Object pkValue, String message) {
-        this.pkValue = pkValue;
+    public OperateInfo(String message) {
         this.message = message;
-    }
-
-    @Override
-    public Object getPkValue() {
-        return pkValue;
     }
 
     @Override

@@ -15,12 +15,14 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 权限仓储：用户角色 perm_userrole（user, role），角色权限 perm_rolepermission（role, entity, permitem），
+ * 权限仓储：角色 perm_role（enable 为 1 方才有效），用户角色 perm_userrole（user, role），角色权限 perm_rolepermission（role, entity, permitem），
  * 权限项 perm_permitem（number, name）
  */
 public class PermissionRepository {
 
     private static final PermissionRepository INSTANCE = new PermissionRepository();
+
+    private final HRBaseServiceHelper roleHelper = new HRBaseServiceHelper("perm_role");
 
     private final HRBaseServiceHelper userRoleHelper = new HRBaseServiceHelper("perm_userrole");
 
@@ -38,7 +40,9 @@ public class PermissionRepository {
     public Pair<Boolean, String> checkOperatePermission(String entity, String permItemId, String appId) {
         List<String> roleIds = Arrays.stream(userRoleHelper.query("role",
                         new QFilter("user", QCP.equals, RequestContext.get().getCurrUserId()).toArray()))
-                .map(userRole -> userRole.getString("role")).collect(Collectors.toList());
+                .map(userRole -> userRole.getString("role"))
+                .filter(roleId -> roleHelper.loadDynamicObject(new QFilter("id", QCP.equals, roleId).and("enable", QCP.equals, "1")) != null)
+                .collect(Collectors.toList());
         boolean hasPerm = !hasRolePermByMetaAndItem(entity, Arrays.asList(permItemId), roleIds).isEmpty();
         DynamicObject permItem = permItemHelper.loadDynamicObject(new QFilter("number", QCP.equals, permItemId));
         return Pair.of(hasPerm, permItem == null ? permItemId : permItem.getString("name"));

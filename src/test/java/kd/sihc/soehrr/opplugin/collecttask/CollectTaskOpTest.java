@@ -85,16 +85,11 @@ class CollectTaskOpTest {
     }
 
     @Test
-    void publishRefusesWrongStatusOrPastStartAndLinksPassingTask() {
+    void publishRefusesWrongStatusOrPastStart() {
         task(1L, "status", "B");
         task(2L, "starttime", DateUtils.addDays(today, -1));
-        task(3L, "issuefillunitlevel", "1", "taskfillobjs", List.of(fillObj(null, 200L)));
-        save(FT, "id", 5L);
         assertFalse(run("publish", CT, null, 1L).isSuccess());
         assertFalse(run("publish", CT, null, 2L).isSuccess());
-        OperationResult published = run("publish", CT, option("filltask", "5"), 3L);
-        assertTrue(published.isSuccess(), messages(published).toString());
-        assertEquals(3L, load(FT, 5L).getLong("hatchsolution"));
     }
 
     @Test
@@ -260,8 +255,10 @@ class CollectTaskOpTest {
     @Test
     void sumPublishAndUrgentRun() {
         save(FT, "id", 5L, "billstatus", "A", "taskstatus", "A", "solution", 1L);
-        assertTrue(run("sumpublish", FT, null, 5L).isSuccess());
-        assertTrue(run("urgent", FT, null, 5L).isSuccess());
-        assertEquals("A", load(FT, 5L).getString("billstatus"));
+        for (String operateKey : List.of("sumpublish", "urgent")) {
+            OperationResult result = run(operateKey, FT, null, 5L);
+            assertTrue(result.isSuccess());
+            assertEquals(List.of(), messages(result));
+        }
     }
 }

@@ -10,6 +10,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.sdk.sihc.soehrr.business.internal.SpreadJsonHelper;
@@ -18,16 +20,20 @@ import kd.sihc.soehrr.TestData;
 
 class FillTaskReportAuditOpTest {
 
-    private static final String CONTENT = GzipTools.compressJson("{\"sheets\":{\"S1\":{\"v\":1}}}");
+    private static final String CONTENT = GzipTools.compressJson(
+            "{\"version\":\"16.2.0\",\"sheets\":{\"Sheet1\":{},\"Sheet2\":{},\"Sheet3\":{}}}");
 
     @Test
     void auditReportsTaskAndFinishesHatchedCollectTask() {
         TestData.reset(7L);
         TestData.save("hrpi_employee", "id", 80L, "user", 8L);
         TestData.save("hrpi_employee", "id", 90L, "user", 9L);
-        TestData.save("wf_approvalrecord", "businesskey", "1", "decisiontype", "submit",
+        // 审批记录按 id 排序：最后一组提交记录是 203
+        TestData.save("wf_approvalrecord", "id", 203L, "businesskey", "1", "decisiontype", "submit",
                 "items", List.of(TestData.row("items", "userid", 8L), TestData.row("items", "userid", 9L)));
-        TestData.save("wf_approvalrecord", "businesskey", "1", "decisiontype", "approve",
+        TestData.save("wf_approvalrecord", "id", 202L, "businesskey", "1", "decisiontype", "approve",
+                "items", List.of(TestData.row("items", "userid", 8L)));
+        TestData.save("wf_approvalrecord", "id", 201L, "businesskey", "1", "decisiontype", "submit",
                 "items", List.of(TestData.row("items", "userid", 8L)));
         TestData.save("soehrr_filltask", "id", 1L, "billstatus", "D", "taskstatus", "A", "trepcontent_tag", CONTENT,
                 "importsumreportid", 50L, "hatchsolution", 60L);
@@ -46,7 +52,8 @@ class FillTaskReportAuditOpTest {
         DynamicObject task = TestData.load("soehrr_filltask", 1L);
         assertEquals(List.of("C", "B"), List.of(task.getString("billstatus"), task.getString("taskstatus")));
         assertEquals(90L, task.getLong("reportperson"));
-        assertEquals(1, SpreadJsonHelper.getSpreadJsonByUncompress(task.getString("reportcontent_tag")).getIntValue("version"));
+        JSONObject spread = SpreadJsonHelper.getSpreadJsonByUncompress(task.getString("reportcontent_tag"));
+        assertEquals(List.of("16.2.0", 1), List.of(spread.get("version"), spread.get("taskversion")));
         assertEquals(task.getString("trepcontent_tag"), task.getString("reportcontent_tag"));
         // 无提交审批记录、无打回记录：上报人不变，内容不打版本号
         DynamicObject plain = TestData.load("soehrr_filltask", 6L);
@@ -54,7 +61,8 @@ class FillTaskReportAuditOpTest {
         assertEquals(CONTENT, plain.getString("reportcontent_tag"));
         assertEquals("B", TestData.load("soehrr_report", 2L).getString("reportstatus"));
         assertEquals("B", TestData.load("soehrr_gzxcdata", 3L).getString("reportstatus"));
-        assertEquals("S1", TestData.query("soehrr_rptsnapshot")[0].getString("sheetname"));
+        assertEquals(List.of("Sheet1", "Sheet2", "Sheet3"), Arrays.stream(TestData.query("soehrr_rptsnapshot"))
+                .filter(snapshot -> snapshot.getLong("filltask") == 1L).map(snapshot -> snapshot.getString("sheetname")).collect(Collectors.toList()));
         assertTrue(TestData.load("soehrr_sumreport", 50L).getBoolean("isfinalversion"));
         assertFalse(TestData.load("soehrr_sumreport", 51L).getBoolean("isfinalversion"));
         // 孵化的采集任务完成：只为其已上报的填报任务保存上报数据记录

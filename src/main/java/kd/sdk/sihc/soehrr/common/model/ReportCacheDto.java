@@ -14,24 +14,11 @@ public class ReportCacheDto implements Serializable {
      */
     private Long rptTplId;
 
-    /**
-     * 报表模板编码
-     */
-    private String number;
-
     public Long getRptTplId() {
         return rptTplId;
     }
 
     public void setRptTplId(Long rptTplId) {
         this.rptTplId = rptTplId;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 }

@@ -30,11 +30,11 @@ public final class AnnotationHelper {
     }
 
     /**
-     * 在工作簿上打上任务当前版本号（打回次数）后重新压缩
+     * 在工作簿上打上任务当前版本号（打回次数，键 taskversion；version 为工作簿格式版本）后重新压缩
      */
     public static String handVersionChange(String compressed, DynamicObject task) {
         JSONObject spread = SpreadJsonHelper.getSpreadJsonByUncompress(compressed);
-        spread.put("version", FillTaskService.ins().getRepulseRecord(task.getLong("id")).length);
+        spread.put("taskversion", FillTaskService.ins().getRepulseRecord(task.getLong("id")).length);
         return GzipTools.compressJson(spread.toJSONString());
     }
 }

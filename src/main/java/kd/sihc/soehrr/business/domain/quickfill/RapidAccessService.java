@@ -43,7 +43,7 @@ public class RapidAccessService {
         Map<Long, RapidAccessDto> result = new HashMap<>(rptTplEntryIds.size());
         rptTplEntryIds.forEach((rptTplId, entryId) -> result.put(rptTplId, Arrays.stream(rapidAccesses)
                 .filter(rapid -> rapid.getLong("reportconfid") == rptTplId && rapid.getLong("repentryid") == entryId)
-                .findFirst().map(RapidAccessService::toDto).orElse(null)));
+                .findFirst().map(rapid -> new RapidAccessDto()).orElse(null)));
         return result;
     }
 
@@ -56,13 +56,5 @@ public class RapidAccessService {
      */
     public void delete(String[] ids) {
         helper.delete(Arrays.stream(ids).map(id -> Long.valueOf(id.trim())).toArray());
-    }
-
-    private static RapidAccessDto toDto(DynamicObject rapidAccess) {
-        RapidAccessDto dto = new RapidAccessDto();
-        dto.setId(rapidAccess.getLong("id"));
-        dto.setRptTplId(rapidAccess.getLong("reportconfid"));
-        dto.setRepEntryId(rapidAccess.getLong("repentryid"));
-        return dto;
     }
 }

@@ -91,11 +91,10 @@ public class RptTplService {
      * 删除前从库中读取被删模板，生成缓存记录
      */
     public List<ReportCacheDto> setCacheDtosDeleteByIds(Object[] ids) {
-        DynamicObject[] rptTpls = helper.load("id,number", new QFilter("id", "in", ids).toArray());
+        DynamicObject[] rptTpls = helper.load("id", new QFilter("id", "in", ids).toArray());
         return Arrays.stream(rptTpls).map(rptTpl -> {
             ReportCacheDto dto = new ReportCacheDto();
             dto.setRptTplId(rptTpl.getLong("id"));
-            dto.setNumber(rptTpl.getString("number"));
             return dto;
         }).collect(Collectors.toList());
     }

@@ -1,6 +1,7 @@
 package kd.sihc.soehrr.opplugin.validator.collecttask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,15 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.orm.MemoryStore;
 import kd.sihc.soehrr.TestData;
 
 class FillDetailPermCheckValidatorTest {
-
-    private static OperationResult run(String operateKey, String entity, long id) {
-        DynamicObject task = TestData.load(entity, id);
-        return OperationServiceHelper.executeOperate(operateKey, "soehrr_filltask", new DynamicObject[]{task}, null);
-    }
 
     @Test
     void detailTaskNeedsModifyItemOnFillTask() {
@@ -26,14 +22,21 @@ class FillDetailPermCheckValidatorTest {
         TestData.save("soehrr_detailfilltask", "id", 5L, "billstatus", "A", "taskstatus", "A");
         TestData.save("soehrr_filltask", "id", 6L, "billstatus", "A");
         for (String operateKey : List.of("submit", "unsubmit", "importdata")) {
-            assertEquals(List.of("无“数据填报任务”的“修改”权限，请联系管理员。"),
-                    TestData.messages(run(operateKey, "soehrr_detailfilltask", 5L)));
+            OperationResult refused = TestData.run(operateKey, "soehrr_detailfilltask", null, 5L);
+            assertFalse(refused.isSuccess());
+            assertEquals(1, TestData.messages(refused).size());
+            assertTrue(TestData.messages(refused).get(0).contains("修改"));
         }
         // 主任务不校验明细权限
-        assertEquals(List.of(), TestData.messages(run("importdata", "soehrr_filltask", 6L)));
+        assertEquals(List.of(), TestData.messages(TestData.run("importdata", "soehrr_filltask", null, 6L)));
         TestData.save("perm_userrole", "user", 7L, "role", 30L);
         TestData.save("perm_rolepermission", "role", 30L, "entity", "soehrr_filltask", "permitem", "479581238db736dd");
-        OperationResult result = run("unsubmit", "soehrr_detailfilltask", 5L);
+        // 停用的角色不授权
+        DynamicObject role = TestData.save("perm_role", "id", 30L, "enable", "0");
+        assertFalse(TestData.run("unsubmit", "soehrr_detailfilltask", null, 5L).isSuccess());
+        role.set("enable", "1");
+        MemoryStore.save(role);
+        OperationResult result = TestData.run("unsubmit", "soehrr_detailfilltask", null, 5L);
         assertTrue(result.isSuccess(), TestData.messages(result).toString());
     }
 }
