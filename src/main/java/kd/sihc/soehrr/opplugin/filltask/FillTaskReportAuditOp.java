@@ -114,10 +114,8 @@ public final class FillTaskReportAuditOp extends HRDataBaseOp {
             // reportcontent_tag always becomes a copy of trepcontent_tag, whether or not it was
             // versioned above.
             dataEntity.set("reportcontent_tag", dataEntity.getString("trepcontent_tag"));
-            // 任务快照 获取上报任务
-            DynamicObject dynamicObject = FILL_TASK_QUERY_SERVICE.queryFillTask(dataEntity.getLong("id"));
-            // 上报任务--填报快照
-            ReportService.ins().splitSpreadJson2Rpt(dataEntity.getLong("id"), dynamicObject.getString("trepcontent_tag"));
+            // 上报任务--填报快照（取已打版本号的内容）
+            ReportService.ins().splitSpreadJson2Rpt(dataEntity.getLong("id"), dataEntity.getString("trepcontent_tag"));
             // 是否是通过总表任务快速产生的上报任务
             long sumReportId = dataEntity.getLong("importsumreportid");
             // An importsumreportid of 0 means the task was not produced from a summary task, so no

@@ -2,7 +2,7 @@
  * Runs inside the transaction of a detail fill task's report operation and handles each task in
  * turn. It sets status fields and report time, and takes the reporting person from the workflow's
  * submit records. It then applies repulse version handling to the spreadsheet content, drops
- * entries of content type "1" and copies the task files. After that it splits the stored
+ * entries of content type "1" and copies the task files. After that it splits the versioned
  * spreadsheet JSON into the report, marks any linked summary report final, syncs the report status
  * and finishes any linked collect task. onPreparePropertys must list every field read later, or
  * the loaded entities will not carry it.
@@ -132,8 +132,7 @@ public final class FillDetailRptAuditOp extends HRDataBaseOp {
 
 
             // 最终版
-            DynamicObject dynamicObject = FILL_TASK_QUERY_SERVICE.queryFillTask(dataEntity.getLong("id"));
-            ReportService.ins().splitSpreadJson2Rpt(dataEntity.getLong("id"),dynamicObject.getString("trepcontent_tag"));
+            ReportService.ins().splitSpreadJson2Rpt(dataEntity.getLong("id"),dataEntity.getString("trepcontent_tag"));
             // 汇总任务特殊处理
             long sumReportId = dataEntity.getLong("importsumreportid");
             // A value of 0 means no summary report is linked, so no final version is set.

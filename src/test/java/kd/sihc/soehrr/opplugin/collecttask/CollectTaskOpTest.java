@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.sihc.soehrr.TestData;
 import kd.sihc.soehrr.common.dto.TreeNodeDto;
 
@@ -76,6 +77,8 @@ class CollectTaskOpTest {
         OperationResult refused = run("save", CT, null, 1L);
         assertFalse(refused.isSuccess());
         assertEquals(1, messages(refused).size());
+        task(3L);
+        assertEquals(1, messages(run("save", CT, null, 3L, 1L)).size());
 
         task(2L, "isfastautofill", true, "taskfillobjs", List.of(fillObj(null), fillObj(today)));
         save(FT, "id", 5L);
@@ -90,6 +93,13 @@ class CollectTaskOpTest {
         task(2L, "starttime", DateUtils.addDays(today, -1));
         assertFalse(run("publish", CT, null, 1L).isSuccess());
         assertFalse(run("publish", CT, null, 2L).isSuccess());
+        task(3L);
+        assertEquals(2, messages(run("publish", CT, null, 3L, 1L, 2L)).size());
+        // 只带 id 的行按库中的开始日期校验
+        assertFalse(OperationServiceHelper.executeOperate("publish", CT, new DynamicObject[]{row(CT, "id", 2L)}, null).isSuccess());
+        // 无开始日期时仍做后续校验
+        task(4L, "starttime", null, "isfastautofill", true, "issuefillunitlevel", "1", "taskfillobjs", List.of(fillObj(today)));
+        assertFalse(run("publish", CT, null, 4L).isSuccess());
     }
 
     @Test
@@ -128,6 +138,13 @@ class CollectTaskOpTest {
 
         save("soehrr_rapidaccess", "reportconfid", 40L, "repentryid", 60L);
         assertTrue(run("publish", CT, null, 1L).isSuccess());
+        // 同一模板的两个期间
+        DynamicObject otherPeriod = fillObj(40L, end);
+        otherPeriod.set("belongperiod", row("bd_period", "id", 51L, "name", "Q2"));
+        task(3L, "isfastautofill", true, "issuefillunitlevel", "1", "taskfillobjs", List.of(fillObj(40L, end), otherPeriod));
+        assertTrue(run("publish", CT, null, 3L).isSuccess(), messages(run("publish", CT, null, 3L)).toString());
+        task(4L, "isfastautofill", true, "issuefillunitlevel", "1", "taskfillobjs", List.of(fillObj(40L, DateUtils.addDays(today, 1))));
+        assertEquals(1, messages(run("publish", CT, null, 1L, 4L)).size());
         task(2L, "isfastautofill", true, "issuefillunitlevel", "1",
                 "taskfillobjs", List.of(fillObj(40L, end), fillObj(41L, DateUtils.addDays(end, 1))));
         OperationResult twoEnds = run("publish", CT, null, 2L);

@@ -93,8 +93,9 @@ class CycCollectTaskOpTest {
         task(1L, "A", 101L);
         task(2L, "A", 101L);
         OperationResult several = run("enablesave", CYC, null, 1L, 2L);
-        assertTrue(several.isSuccess());
-        assertEquals(1, messages(several).size());
+        assertFalse(several.isSuccess());
+        assertEquals(2, messages(several).size());
+        assertEquals("A", load(CYC, 2L).getString("status"));
     }
 
     @Test

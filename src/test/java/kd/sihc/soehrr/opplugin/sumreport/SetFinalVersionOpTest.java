@@ -36,7 +36,8 @@ class SetFinalVersionOpTest {
     @Test
     void setFinalVersionAndDataCheckRefusals() {
         seed("A");
-        assertEquals(List.of("仅支持一条数据操作"), TestData.messages(TestData.run("setfinalvarsion", "soehrr_sumreport", OPTION, 50L, 51L)));
+        assertEquals(List.of("仅支持一条数据操作", "仅支持一条数据操作"),
+                TestData.messages(TestData.run("setfinalvarsion", "soehrr_sumreport", OPTION, 51L, 50L)));
         assertEquals(List.of("无“数据采集任务”的“汇总”权限，请联系管理员。", "仅“进行中”的采集任务支持设置最终版本。",
                         "仅“生效中”的汇总数据支持设置最终版本。", "已经是“最终版本”，请不要重复设置。"),
                 TestData.messages(TestData.run("setfinalvarsion", "soehrr_sumreport", OPTION, 51L)));

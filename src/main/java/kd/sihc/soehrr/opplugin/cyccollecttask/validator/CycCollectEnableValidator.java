@@ -1,10 +1,10 @@
 /*
  * Checks whether a cyclic collection task can be enabled, only for the enable and enablesave keys
- * and only for a single row. It checks that the user may administer the task's publishing unit and
- * that the report classification and message template are still enabled and audited. Each fill
- * object's template must be valid, cyclic and of the task's period type, a fill-unit plan must
- * exist, and with fast auto fill on, some fast-fill rule must exist. Each failure adds an error to
- * the one entity, and the later checks still run.
+ * and only for a single row; several rows are all refused. It checks that the user may administer
+ * the task's publishing unit and that the report classification and message template are still
+ * enabled and audited. Each fill object's template must be valid, cyclic and of the task's period
+ * type, a fill-unit plan must exist, and with fast auto fill on, some fast-fill rule must exist.
+ * Each failure adds an error to the one entity, and the later checks still run.
  */
 package kd.sihc.soehrr.opplugin.cyccollecttask.validator;
 
@@ -49,11 +49,12 @@ public class CycCollectEnableValidator extends AbstractValidator {
         }
 
         ExtendedDataEntity[] dataEntities = getDataEntities();
-        // More than one row gets only a warning on the first row and returns before any check
-        // runs.
+        // More than one row gets an error on every row and returns before any check runs.
         if (dataEntities.length > 1) {
-            addWarningMessage(dataEntities[0],
-                    ResManager.loadKDString("仅支持单条数据操作。", "CycCollectTaskOp_0", "sihc-soehrr-opplugin"));
+            for (ExtendedDataEntity dataEntity : dataEntities) {
+                addErrorMessage(dataEntity,
+                        ResManager.loadKDString("仅支持单条数据操作。", "CycCollectTaskOp_0", "sihc-soehrr-opplugin"));
+            }
             return;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stops publication of a quick-fill collect task when any entry's data end date falls on a later
- * day than the task's fill start date. validate looks only at the first data entity and delegates
- * to checkFillTimeAfterDataEndTime, which adds at most one error. Date handling failures are
+ * day than the task's fill start date. validate hands each data entity to
+ * checkFillTimeAfterDataEndTime, which adds at most one error to it. Date handling failures are
  * logged and the task is treated as passing.
  */
 package kd.sihc.soehrr.opplugin.validator.collecttask;
@@ -28,28 +28,30 @@ public class CollectTaskPublishDateValidator extends AbstractValidator {
     public void validate() {
 
         ExtendedDataEntity[] dataEntities = this.dataEntities;
-        // Only the first selected entity is checked, and any error is attached to it.
-        DynamicObject dataEntity = dataEntities[0].getDataEntity();
-        //快速填报时校验填报开始日期
-        if (!this.checkFillTimeAfterDataEndTime((Boolean) dataEntity.getBoolean("isfastautofill"))) {
-            return;
+        // Each selected entity is checked, and any error is attached to it.
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+            //快速填报时校验填报开始日期
+            if (!this.checkFillTimeAfterDataEndTime(extendedDataEntity, (Boolean) dataEntity.getBoolean("isfastautofill"))) {
+                continue;
+            }
+            //校验逻辑可在此拓展
         }
-        //校验逻辑可在此拓展
     }
 
     /**
      * 任务配置中填报开始日期应晚于数据截止日期中最晚日期
      *
+     * @param extendedDataEntity 采集任务
      * @param isfastautofill 是否快速填报
      * @return 校验是否通过，日期解析失败时视为通过
      */
-    private boolean checkFillTimeAfterDataEndTime(Boolean isfastautofill) {
+    private boolean checkFillTimeAfterDataEndTime(ExtendedDataEntity extendedDataEntity, Boolean isfastautofill) {
         // Tasks without quick fill pass without their dates being inspected.
         if (!isfastautofill) {
             return true;
         }
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
-        DynamicObject dataEntity = dataEntities[0].getDataEntity();
+        DynamicObject dataEntity = extendedDataEntity.getDataEntity();
         DynamicObjectCollection taskFillObjEntry = dataEntity.getDynamicObjectCollection("taskfillobjs");
         Date startTime = dataEntity.getDate("starttime");
         try {
@@ -63,7 +65,7 @@ public class CollectTaskPublishDateValidator extends AbstractValidator {
                 Date dataEndTime = DateUtils.parseDate(DateUtils.getDate((Date) taskInfo.get("dataendtime")), DatePattern.YYYY_MM_DD);
                 //数据截止日期晚于填报开始日期时不通过
                 if (null != dataEndTime && dataEndTime.after(startDate)) {
-                    this.addErrorMessage(dataEntities[0], ResManager.loadKDString("\u201c\u586b\u62a5\u5f00\u59cb\u65e5\u671f\u201d\u5e94\u665a\u4e8e\u4efb\u52a1\u914d\u7f6e\u4e2d\u201c\u6570\u636e\u622a\u6b62\u65e5\u671f\u201d\u5217\u6700\u665a\u65e5\u671f\u3002",
+                    this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("\u201c\u586b\u62a5\u5f00\u59cb\u65e5\u671f\u201d\u5e94\u665a\u4e8e\u4efb\u52a1\u914d\u7f6e\u4e2d\u201c\u6570\u636e\u622a\u6b62\u65e5\u671f\u201d\u5217\u6700\u665a\u65e5\u671f\u3002",
                             "CollectTaskPlugin_15", "sihc-soehrr-formplugin", new Object[0]));
                     // Returning on the first offending entry keeps the message from being added
                     // once per entry.

@@ -29,29 +29,31 @@ public class CollectTaskSaveDateValidator extends AbstractValidator {
     public void validate() {
 
         ExtendedDataEntity[] dataEntities = this.dataEntities;
-        DynamicObject dataEntity = dataEntities[0].getDataEntity();
-        // Only the first data entity is validated. The returned flag has no further use because
-        // validate ends either way.
-        if (!this.checkFillTimeAfterDataEndTime((Boolean) dataEntity.getBoolean("isfastautofill"))) {
-            return;
-        }
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+            // Each data entity is validated. The returned flag has no further use because the
+            // loop goes on either way.
+            if (!this.checkFillTimeAfterDataEndTime(extendedDataEntity, (Boolean) dataEntity.getBoolean("isfastautofill"))) {
+                continue;
+            }
 
-        //校验逻辑可在此拓展
+            //校验逻辑可在此拓展
+        }
     }
 
     /**
      * 任务配置中填报开始日期应晚于数据截止日期中最晚日期
      *
+     * @param extendedDataEntity 采集任务
      * @param isfastautofill 是否快速填报
      * @return 校验是否通过
      */
-    private boolean checkFillTimeAfterDataEndTime(Boolean isfastautofill) {
+    private boolean checkFillTimeAfterDataEndTime(ExtendedDataEntity extendedDataEntity, Boolean isfastautofill) {
         if (!isfastautofill) {
             // Tasks without quick fill are accepted without their dates being read.
             return true;
         }
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
-        DynamicObject dataEntity = dataEntities[0].getDataEntity();
+        DynamicObject dataEntity = extendedDataEntity.getDataEntity();
         DynamicObjectCollection taskFillObjEntry = dataEntity.getDynamicObjectCollection("taskfillobjs");
         Date startTime = dataEntity.getDate("starttime");
         try {
@@ -67,7 +69,7 @@ public class CollectTaskSaveDateValidator extends AbstractValidator {
                 Date dataEndTime = DateUtils.parseDate(DateUtils.getDate(date), DatePattern.YYYY_MM_DD);
                 //数据截止日期晚于填报开始日期时不通过
                 if (dataEndTime.after(startDate)) {
-                    this.addErrorMessage(dataEntities[0], ResManager.loadKDString("\u201c\u586b\u62a5\u5f00\u59cb\u65e5\u671f\u201d\u5e94\u665a\u4e8e\u4efb\u52a1\u914d\u7f6e\u4e2d\u201c\u6570\u636e\u622a\u6b62\u65e5\u671f\u201d\u5217\u6700\u665a\u65e5\u671f\u3002",
+                    this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("\u201c\u586b\u62a5\u5f00\u59cb\u65e5\u671f\u201d\u5e94\u665a\u4e8e\u4efb\u52a1\u914d\u7f6e\u4e2d\u201c\u6570\u636e\u622a\u6b62\u65e5\u671f\u201d\u5217\u6700\u665a\u65e5\u671f\u3002",
                             "CollectTaskPlugin_15", "sihc-soehrr-formplugin", new Object[0]));
                     // The first offending entry ends the loop, so only one message is added.
                     return false;

@@ -32,9 +32,6 @@ public class ImportAndCoverDataValidator extends AbstractValidator {
                     && !"F".equals(billStatus)) {
                 //仅“暂存”、“待重新提交”、“待重新上报”的单据允许“引用数据”
                 this.addErrorMessage(entity, ResManager.loadKDString("\u4ec5\u201c\u6682\u5b58\u201d\u3001\u201c\u5f85\u91cd\u65b0\u63d0\u4ea4\u201d\u3001\u201c\u5f85\u91cd\u65b0\u4e0a\u62a5\u201d\u7684\u5355\u636e\u5141\u8bb8\u201c\u5f15\u7528\u6570\u636e\u201d\u3002", "ImportAndCoverDataValidator_0", "sihc-soehrr-opplugin", new Object[0]));
-                // The first disallowed task ends validation, so later tasks are neither checked
-                // nor flagged.
-                return;
             }
 
         }

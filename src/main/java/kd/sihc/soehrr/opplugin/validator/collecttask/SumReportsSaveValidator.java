@@ -1,8 +1,8 @@
 /*
  * Blocks the summary save of a collect task unless the task is still in status "B" and none of the
  * fill tasks in its entry rows is in status "C". For each data entity, the collect task status is
- * read through the query service. If that check fails, an error is added and validation stops.
- * Otherwise the fill task ids from entryentity go to FillTaskQueryService, and each returned task
+ * read through the query service. If that check fails, an error is added and the next entity is
+ * checked. Otherwise the fill task ids from entryentity go to FillTaskQueryService, and each returned task
  * becomes one label, so a single message names all of them joined by "、".
  */
 package kd.sihc.soehrr.opplugin.validator.collecttask;
@@ -43,9 +43,8 @@ public class SumReportsSaveValidator extends AbstractValidator {
             //仅状态为B的采集任务允许汇总
             if(!"B".equals(status)){
                 this.addErrorMessage(entity,ResManager.loadKDString("仅“进行中”的采集任务允许汇总。", "TaskTraceListPlugin_0", "sihc-soehrr-formplugin"));
-                // Returning here ends validate, so entities after the first failing one are not
-                // checked.
-                return;
+                // The next entity is still checked.
+                continue;
             }
             List<Long> filltaskIds = entity.getDataEntity().getDynamicObjectCollection("entryentity")
                     .stream().map(item -> item.getLong("filltask")).collect(Collectors.toList());
@@ -70,7 +69,7 @@ public class SumReportsSaveValidator extends AbstractValidator {
                 this.addErrorMessage(entity, ResManager.loadKDString("填报任务%s已被打回，不允许“汇总”。",
                         "TaskTraceListPlugin_6", "sihc-soehrr-formplugin",
                         String.join("、", orgStrs)));
-                return;
+                continue;
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Refuses to enable a fill unit plan when one of its report classifications already appears in
- * another plan returned for the batch's disunits. All disunit ids are gathered first so the plans
+ * another enabled plan of the same disunit. All disunit ids are gathered first so the plans
  * are fetched with one query, and each entity is then compared against that shared result. The
  * entity's own record is excluded by primary key, so a stored plan does not clash with itself.
  */
@@ -42,10 +42,10 @@ public class FillUnitPlanEnableValidator extends AbstractValidator {
             DynamicObject disUnit = (DynamicObject)extendedDataEntity.getDataEntity().getDynamicObject("disunit");
             if (dynamicObjects != null && dynamicObjects.length > 0) {
                 Stream<DynamicObject> filterDynamicObjects = Arrays.stream(dynamicObjects)
-                        .filter(dynamicObject -> !dynamicObject.getPkValue().equals(pkValue));
-                // Classification ids from every other returned plan are pooled into one set,
-                // whichever disunit the plan belongs to. For example, other plans holding 5 and 7
-                // give {5, 7}.
+                        .filter(dynamicObject -> !dynamicObject.getPkValue().equals(pkValue)
+                                && dynamicObject.getLong("disunit.id") == disUnit.getLong("id"));
+                // Classification ids from the other returned plans of this entity's disunit are
+                // pooled into one set. For example, other plans holding 5 and 7 give {5, 7}.
                 Set<Long> collect = filterDynamicObjects.flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("reportclassify").stream())
                         .map(dynamicObject -> dynamicObject.getLong("fbasedataid_id"))
                         .collect(Collectors.toSet());

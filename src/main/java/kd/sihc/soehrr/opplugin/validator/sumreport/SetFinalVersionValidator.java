@@ -24,11 +24,13 @@ public class SetFinalVersionValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.dataEntities;
-        // With several records selected, the error goes on the first one and validation stops, so
+        // With several records selected, the error goes on each one and validation stops, so
         // no record gets the later checks.
         if(dataEntities.length > 1){
-            addErrorMessage(dataEntities[0], ResManager.loadKDString("仅支持一条数据操作",
-                    "SetFinalVersionValidator_0", "sihc-soehrr-opplugin"));
+            for (ExtendedDataEntity dataEntity : dataEntities) {
+                addErrorMessage(dataEntity, ResManager.loadKDString("仅支持一条数据操作",
+                        "SetFinalVersionValidator_0", "sihc-soehrr-opplugin"));
+            }
             return;
         }
         ExtendedDataEntity extDataEntity = dataEntities[0];

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.sihc.soehrr.TestData;
 
 class FillDetailPermCheckValidatorTest {
@@ -29,6 +30,9 @@ class FillDetailPermCheckValidatorTest {
         }
         // 主任务不校验明细权限
         assertEquals(List.of(), TestData.messages(TestData.run("importdata", "soehrr_filltask", null, 6L)));
+        // 主任务在前、明细任务在后：明细任务仍校验
+        assertEquals(1, TestData.messages(OperationServiceHelper.executeOperate("importdata", "soehrr_filltask",
+                new DynamicObject[]{TestData.load("soehrr_filltask", 6L), TestData.load("soehrr_detailfilltask", 5L)}, null)).size());
         TestData.save("perm_userrole", "user", 7L, "role", 30L);
         TestData.save("perm_rolepermission", "role", 30L, "entity", "soehrr_filltask", "permitem", "479581238db736dd");
         // 停用的角色不授权

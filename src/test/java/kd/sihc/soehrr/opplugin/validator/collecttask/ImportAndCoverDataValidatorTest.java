@@ -13,7 +13,7 @@ import kd.sihc.soehrr.TestData;
 class ImportAndCoverDataValidatorTest {
 
     @Test
-    void importDataChecksStoredStatusAndStopsAtFirstRefusal() {
+    void importDataChecksStoredStatusOfEachTask() {
         TestData.reset(7L);
         TestData.save("soehrr_filltask", "id", 1L, "billstatus", "A");
         TestData.save("soehrr_filltask", "id", 2L, "billstatus", "G");
@@ -24,7 +24,7 @@ class ImportAndCoverDataValidatorTest {
         // 传入的行仍为暂存，库中已上报
         DynamicObject stale = TestData.load("soehrr_filltask", 4L);
         stale.set("billstatus", "A");
-        assertEquals(1, TestData.messages(OperationServiceHelper.executeOperate("importdata", "soehrr_filltask",
+        assertEquals(2, TestData.messages(OperationServiceHelper.executeOperate("importdata", "soehrr_filltask",
                 new DynamicObject[]{stale, TestData.load("soehrr_filltask", 5L)}, null)).size());
     }
 }

@@ -76,10 +76,13 @@ class FillUnitPlanValidatorTest {
         plan(2L, "0", List.of(), 30L, 31L);
         plan(3L, "0", List.of(), 32L);
         plan(4L, "0", List.of(), 32L);
-        OperationResult result = run("enable", PLAN, null, 2L, 3L);
+        // 其他下发单位的方案不冲突
+        save(PLAN, "id", 5L, "enable", "0", "disunit", row("bos_adminorg", "id", 101L, "name", "Org101"), "reportclassify", classifies(30L));
+        OperationResult result = run("enable", PLAN, null, 2L, 3L, 5L);
         assertEquals(2, messages(result).size(), messages(result).toString());
         assertEquals("0", load(PLAN, 2L).getString("enable"));
         assertEquals("1", load(PLAN, 3L).getString("enable"));
+        assertEquals("1", load(PLAN, 5L).getString("enable"));
         assertTrue(run("enable", PLAN, null, 1L).isSuccess());
     }
 }
