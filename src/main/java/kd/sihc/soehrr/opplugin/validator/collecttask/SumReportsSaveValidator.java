@@ -2,8 +2,8 @@
  * Blocks the summary save of a collect task unless the task is still in status "B" and none of the
  * fill tasks in its entry rows is in status "C". For each data entity, the collect task status is
  * read through the query service. If that check fails, an error is added and the next entity is
- * checked. Otherwise the fill task ids from entryentity go to FillTaskQueryService, and each returned task
- * becomes one label, so a single message names all of them joined by "、".
+ * checked. Otherwise the fill task ids from entryentity go to FillTaskQueryService, and each
+ * returned task becomes one label, so a single message names all of them joined by "、".
  */
 package kd.sihc.soehrr.opplugin.validator.collecttask;
 
