@@ -24,18 +24,11 @@ public class FillTaskQueryService {
     }
 
     /**
-     * 按ID查询已保存的填报任务；填报任务中没有时取明细填报任务（明细审核读取其已保存内容）
-     */
-    public DynamicObject queryFillTask(long fillTaskId) {
-        DynamicObject task = fillTaskHelper.loadSingle(fillTaskId);
-        return task != null ? task : detailFillTaskHelper.loadSingle(fillTaskId);
-    }
-
-    /**
      * 按ID查询填报任务，不是填报任务时查询明细填报任务
      */
     public DynamicObject queryFillTaskOrDetail(long fillTaskId) {
-        return queryFillTask(fillTaskId);
+        DynamicObject task = fillTaskHelper.loadSingle(fillTaskId);
+        return task != null ? task : detailFillTaskHelper.loadSingle(fillTaskId);
     }
 
     /**

@@ -39,7 +39,6 @@ import kd.sihc.soehrr.business.domain.collecttask.SumTaskService;
 import kd.sihc.soehrr.business.domain.largedetail.LargeDetailRptService;
 import kd.sihc.soehrr.business.domain.quickfill.GZXCDataUpdateService;
 import kd.sihc.soehrr.business.domain.report.ReportService;
-import kd.sihc.soehrr.business.queryservice.FillTaskQueryService;
 
 public final class FillDetailRptAuditOp extends HRDataBaseOp {
 
@@ -48,8 +47,6 @@ public final class FillDetailRptAuditOp extends HRDataBaseOp {
     /**
      * Service instances are static, so every run of this operation shares them.
      */
-    private static final FillTaskQueryService FILL_TASK_QUERY_SERVICE = ServiceFactory.getService(FillTaskQueryService.class);
-
     private static final ReportService REPORT_SERVICE = ServiceFactory.getService(ReportService.class);
 
 

@@ -69,7 +69,6 @@ public class SumReportsSaveValidator extends AbstractValidator {
                 this.addErrorMessage(entity, ResManager.loadKDString("填报任务%s已被打回，不允许“汇总”。",
                         "TaskTraceListPlugin_6", "sihc-soehrr-formplugin",
                         String.join("、", orgStrs)));
-                continue;
             }
         }
     }
