@@ -28,8 +28,8 @@ public final class CollectTaskUpdateHatchSolutionOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = args.getDataEntities();
         String operationKey = args.getOperationKey();
         if ("save".equals(operationKey) || "publish".equals(operationKey)) {
-            DynamicObject colleckTask = dataEntities[0];
-            long collectTaskId = colleckTask.getLong("id");
+            DynamicObject collectTask = dataEntities[0];
+            long collectTaskId = collectTask.getLong("id");
             String fillTaskIdParam = getOption().getVariableValue("filltask", null);
             Long fillTaskId;
             try {

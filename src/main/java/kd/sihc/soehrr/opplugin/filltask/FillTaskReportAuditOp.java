@@ -81,7 +81,7 @@ public final class FillTaskReportAuditOp extends HRDataBaseOp {
             // equals "submit" are used below.
             List<IApprovalRecordGroup> iApprovalRecordGroupList = WorkflowServiceHelper.getAllApprovalRecord(dataEntity.getString("id"));
             Long userId = null;
-            List<IApprovalRecordGroup> submitIApprovalRecordGroup = iApprovalRecordGroupList.stream().filter(iApprovalRecordGroup1 -> HRStringUtils.equals(iApprovalRecordGroup1.getGroupDecisionType(), "submit")).collect(Collectors.toList());
+            List<IApprovalRecordGroup> submitIApprovalRecordGroup = iApprovalRecordGroupList.stream().filter(iApprovalRecordGroup -> HRStringUtils.equals(iApprovalRecordGroup.getGroupDecisionType(), "submit")).collect(Collectors.toList());
             // userId ends up as the user of the last child of the last submit group, because each
             // iteration overwrites it. For example, groups [submit: u1, u2] and [submit: u3] give
             // u3. With no submit records it stays null and reportperson is left as it was.

@@ -40,7 +40,7 @@ public final class UpdateFillTaskOp extends HRDataBaseOp {
 
     private static final Log log = LogFactory.getLog(UpdateFillTaskOp.class);
 
-    private final FillUnitPalnQueryService FILL_UNIT_PALAN_QUERY_SERVICE = new FillUnitPalnQueryService();
+    private final FillUnitPalnQueryService FILL_UNIT_PLAN_QUERY_SERVICE = new FillUnitPalnQueryService();
 
     private static final FillTaskApplicationService FILL_TASK_APP_SVC = new FillTaskApplicationService();
 
@@ -75,24 +75,24 @@ public final class UpdateFillTaskOp extends HRDataBaseOp {
             List<Long> exeunitIDs = solutionFillTasks.stream().map(task -> task.getLong("exeunit")).collect(Collectors.toList());
 
             //按填报计划调整上报任务：设置机构别名，并为每个被替代单位复制生成新的上报任务
-            Map<Long, DynamicObject> collectTaskPlan = FILL_UNIT_PALAN_QUERY_SERVICE.queryInsteadunits(disunitId, reportclassify, exeunitIDs);
+            Map<Long, DynamicObject> collectTaskPlan = FILL_UNIT_PLAN_QUERY_SERVICE.queryInsteadunits(disunitId, reportclassify, exeunitIDs);
             if (HRMapUtils.isEmpty(collectTaskPlan)) {
                 continue;
             }
             for (DynamicObject task : solutionFillTasks) {
                 long exeunitId = task.getLong("exeunit");
-                DynamicObject coll = collectTaskPlan.get(exeunitId);
+                DynamicObject fillUnitPlan = collectTaskPlan.get(exeunitId);
 
                 // A task whose exeunit has no plan entry keeps its current orgalias and gets no
                 // copies.
-                if (HRObjectUtils.isEmpty(coll)) {
+                if (HRObjectUtils.isEmpty(fillUnitPlan)) {
                     continue;
                 }
 
-                String orgalias = coll.getString("orgalias");
+                String orgalias = fillUnitPlan.getString("orgalias");
                 task.set("orgalias", orgalias);
 
-                DynamicObjectCollection insteadunit = coll.getDynamicObjectCollection("insteadunit");
+                DynamicObjectCollection insteadunit = fillUnitPlan.getDynamicObjectCollection("insteadunit");
                 List<Long> insteadunits = insteadunit.stream().map(unit -> unit.getLong("fbasedataid_id")).collect(Collectors.toList());
                 // An empty instead-unit list still leaves the alias set above on the task.
                 if (insteadunits.size() <= 0)

@@ -29,15 +29,15 @@ public final class RptClassifySaveOp extends HRDataBaseOp{
             return;
         }
         // 上报快捷录入方案配置ID
-        String pengdingIds = operateOption.getVariableValue("pengdingIds");
+        String pendingIds = operateOption.getVariableValue("pengdingIds");
         // The value is a comma-separated id list; an empty item or non-numeric text makes
         // Long.parseLong throw below.
-        String[] pengIds = pengdingIds.split(",");
+        String[] pendingIdArray = pendingIds.split(",");
 
-        List<Long> pengLongIds = Arrays.stream(pengIds).map(Long::parseLong).collect(Collectors.toList());
+        List<Long> pendingLongIds = Arrays.stream(pendingIdArray).map(Long::parseLong).collect(Collectors.toList());
         // 查询出上报快捷录入方案
         DynamicObject[] rapids = RapidAccessService.ins().query("reportconfid,repentryid",
-                new QFilter("id","in",pengLongIds).toArray());
+                new QFilter("id","in",pendingLongIds).toArray());
         // 查询出所有的上报模板
         List<Long> rptIds = Arrays.stream(rapids).map(item -> item.getLong("reportconfid.id")).collect(Collectors.toList());
         // 将上报模板状态置为A，修改时间改为当前系统时间
@@ -49,7 +49,7 @@ public final class RptClassifySaveOp extends HRDataBaseOp{
         // 批量修改上报模板状态
         RptTplService.getInstance().update(rptDyns);
         // 删除上报快捷录入方案
-        RapidAccessService.ins().delete(pengIds);
+        RapidAccessService.ins().delete(pendingIdArray);
         // Entry ids come from the records read before the delete, so they are still usable after
         // those rows are gone.
         List<Long> repentryids = Arrays.stream(rapids).map(item -> item.getLong("repentryid")).collect(Collectors.toList());

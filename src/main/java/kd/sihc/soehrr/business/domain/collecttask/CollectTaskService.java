@@ -30,7 +30,7 @@ public class CollectTaskService {
 
     private final HRBaseServiceHelper reportHelper = new HRBaseServiceHelper(ReportService.REPORT);
 
-    private final FillUnitPalnQueryService fillUnitPalnQueryService = new FillUnitPalnQueryService();
+    private final FillUnitPalnQueryService fillUnitPlanQueryService = new FillUnitPalnQueryService();
 
     public static CollectTaskService ins() {
         return INSTANCE;
@@ -50,7 +50,7 @@ public class CollectTaskService {
                 List<Long> unitIds = fillObj.getDynamicObjectCollection("fillunits").stream()
                         .map(unit -> unit.getLong("fbasedataid")).collect(Collectors.toList());
                 Map<Long, DynamicObject> planEntries =
-                        fillUnitPalnQueryService.queryInsteadunits(disunitId, classifyId, unitIds);
+                        fillUnitPlanQueryService.queryInsteadunits(disunitId, classifyId, unitIds);
                 for (DynamicObject unit : fillObj.getDynamicObjectCollection("fillunits")) {
                     DynamicObject fillTask = newFillTask(collectTask, fillObj, unit.get("fbasedataid"));
                     fillTasks.add(fillTask);

@@ -184,8 +184,8 @@ public class CycCollectEnableValidator extends AbstractValidator {
         if (reportclassify != null) {
             // Plans are looked up by the task's publishing unit and classification, and an empty
             // array means none apply. A task with no classification skips this check.
-            FillUnitPalnQueryService fillUnitPalnQueryService = new FillUnitPalnQueryService();
-            DynamicObject[] dynamicObjects = fillUnitPalnQueryService.queryFillUnitPlanByRptcls(
+            FillUnitPalnQueryService fillUnitPlanQueryService = new FillUnitPalnQueryService();
+            DynamicObject[] dynamicObjects = fillUnitPlanQueryService.queryFillUnitPlanByRptcls(
                     cycCollectTask.getLong("disunit.id"), reportclassify.getLong("id"));
             if (dynamicObjects.length == 0) {
                 String message = ResManager.loadKDString("未找到有效的填报单位方案。",
@@ -198,7 +198,7 @@ public class CycCollectEnableValidator extends AbstractValidator {
         if (cycCollectTask.getBoolean("isfastautofill")) {
             // The entry collection is read again from the task, so the fast-fill check also covers
             // templates already reported invalid above.
-            valideFastAutoFill(cycCollectTask.getDynamicObjectCollection("taskfillobjs"));
+            validateFastAutoFill(cycCollectTask.getDynamicObjectCollection("taskfillobjs"));
         }
     }
 
@@ -207,7 +207,7 @@ public class CycCollectEnableValidator extends AbstractValidator {
      * 
      * @param taskFillObjEntry
      */
-    private void valideFastAutoFill(final DynamicObjectCollection taskFillObjEntry) {
+    private void validateFastAutoFill(final DynamicObjectCollection taskFillObjEntry) {
         // 获取所有的报表模版id
         List<Long> rptTplIds = taskFillObjEntry.stream().map(taskFill -> taskFill.getLong("rpttpl.id"))
                 .collect(Collectors.toList());
@@ -222,10 +222,10 @@ public class CycCollectEnableValidator extends AbstractValidator {
             rptTplEntryNewVersionIds.add(newVersionEntry.getLong("id"));
         }
         // 查询是否有快速规则配置
-        DynamicObject[] longRapidAccesss = RapidAccessService.ins().loadByRptEntryIds(rptTplEntryNewVersionIds);
+        DynamicObject[] rapidAccesses = RapidAccessService.ins().loadByRptEntryIds(rptTplEntryNewVersionIds);
         // The error fires only when none of the templates has a rule, so a single template with a
         // rule is enough for the whole task to pass.
-        if (HRArrayUtils.isEmpty(longRapidAccesss)) {
+        if (HRArrayUtils.isEmpty(rapidAccesses)) {
             addErrorMessage(getDataEntities()[0],
                     ResManager.loadKDString(
                             "检测到当前报表均未进行“快速填报规则设置”，请配置报表模板或关闭“快速填报”。",

@@ -47,10 +47,10 @@ public class CollectTaskPublishValidator extends AbstractValidator {
     private final static Log LOG = LogFactory.getLog(CollectTaskPublishValidator.class);
 
     /**
-     * Supplies fill plans keyed by execution unit id. valideUnique uses them to find instead-fill
+     * Supplies fill plans keyed by execution unit id. validateUnique uses them to find instead-fill
      * units.
      */
-    private final FillUnitPalnQueryService FILL_UNIT_PALAN_QUERY_SERVICE = new FillUnitPalnQueryService();
+    private final FillUnitPalnQueryService FILL_UNIT_PLAN_QUERY_SERVICE = new FillUnitPalnQueryService();
 
     @Override
     public void validate() {
@@ -113,15 +113,15 @@ public class CollectTaskPublishValidator extends AbstractValidator {
                     // every entry.
                     DynamicObject[] reportInfo = soehrrReport.loadDynamicObjectArray(filter.toArray());
                     //查询填报计划
-                    Map<Long, DynamicObject> collectTaskPlan = this.FILL_UNIT_PALAN_QUERY_SERVICE.queryInsteadunits(disUnitId, rptClass.getLong("id"), unitIds);
+                    Map<Long, DynamicObject> collectTaskPlan = this.FILL_UNIT_PLAN_QUERY_SERVICE.queryInsteadunits(disUnitId, rptClass.getLong("id"), unitIds);
                     // Every entry is checked even after a failure, so all clashes are reported in one
                     // pass.
                     for (DynamicObject entryInfo : taskFillObjEntry) {
                         //校验是否可以发布此任务
-                        boolean validePass = this.valideUnique(extendedDataEntity, entryInfo, reportInfo, collectTaskPlan);
-                        // valideUnique is called on its own line, so it runs for every entry. Only its
+                        boolean entryPass = this.validateUnique(extendedDataEntity, entryInfo, reportInfo, collectTaskPlan);
+                        // validateUnique is called on its own line, so it runs for every entry. Only its
                         // result is combined into isPass.
-                        isPass = validePass && isPass;
+                        isPass = entryPass && isPass;
                     }
                     if (!isPass) {
                         // A clash ends this task's validation before the quick-fill checks.
@@ -132,7 +132,7 @@ public class CollectTaskPublishValidator extends AbstractValidator {
             //快速填报逻辑
             if (collectTaskInfo.getBoolean("isfastautofill")) {
                 // This point is reached only when no earlier stage ended this task's checks.
-                valideFastAutoFill(extendedDataEntity, taskFillObjEntry);
+                validateFastAutoFill(extendedDataEntity, taskFillObjEntry);
             }
         }
     }
@@ -169,7 +169,7 @@ public class CollectTaskPublishValidator extends AbstractValidator {
     /**
      * 校验是否可以发布此任务
      */
-    private boolean valideUnique(ExtendedDataEntity extendedDataEntity, DynamicObject entryInfo, DynamicObject[] reportInfo, Map<Long, DynamicObject> fillPlan) {
+    private boolean validateUnique(ExtendedDataEntity extendedDataEntity, DynamicObject entryInfo, DynamicObject[] reportInfo, Map<Long, DynamicObject> fillPlan) {
         // Compares each fill unit of one entry with every candidate report. One entry can add
         // several messages, and the method returns false as soon as any message has been added.
         boolean isPass = true;
@@ -258,15 +258,15 @@ public class CollectTaskPublishValidator extends AbstractValidator {
     /**
      * 快速填报，校验是否设置了快速填报的方案
      */
-    private void valideFastAutoFill(ExtendedDataEntity extendedDataEntity, DynamicObjectCollection taskFillObjEntry) {
+    private void validateFastAutoFill(ExtendedDataEntity extendedDataEntity, DynamicObjectCollection taskFillObjEntry) {
         // Entries that share the same rpttpl.id, such as one template for two periods, keep the
         // later entry's repentryid.
         Map<Long, Long> reportMap = taskFillObjEntry.stream().collect(Collectors.toMap(taskFill -> taskFill.getLong("rpttpl.id"), taskFill -> taskFill.getLong("repentryid"), (k1, k2) -> k2));
         // The result maps each template to its rapid-fill solution, or to null when that template
         // has none.
-        Map<Long, RapidAccessDto> longRapidAccessDtoMap = RapidAccessService.ins().queryForSolution(reportMap);
+        Map<Long, RapidAccessDto> rapidAccessDtoMap = RapidAccessService.ins().queryForSolution(reportMap);
         //判断填报对象下是否存在一个报表快速填报方案设置了值，没有，则返回提示
-        boolean allNull = longRapidAccessDtoMap.values().stream().allMatch(Objects::isNull);
+        boolean allNull = rapidAccessDtoMap.values().stream().allMatch(Objects::isNull);
         // allMatch is also true for an empty map, so having no solutions at all fails just as
         // all-null values do.
         if (allNull) {

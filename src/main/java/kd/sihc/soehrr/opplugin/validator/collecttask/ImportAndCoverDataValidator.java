@@ -18,7 +18,7 @@ public class ImportAndCoverDataValidator extends AbstractValidator {
     /**
      * Resolved once per validator instance through ServiceFactory and reused for every entity.
      */
-    private final FillTaskQueryService FILLTASKQUERYSERVICE = (FillTaskQueryService) ServiceFactory.getService(FillTaskQueryService.class);
+    private final FillTaskQueryService FILL_TASK_QUERY_SERVICE = (FillTaskQueryService) ServiceFactory.getService(FillTaskQueryService.class);
 
     @Override
     public void validate() {
@@ -26,7 +26,7 @@ public class ImportAndCoverDataValidator extends AbstractValidator {
             Object pkId = entity.getBillPkId();
             // The status is queried per entity instead of being read from the passed data, so one
             // lookup runs per selected task.
-            String billStatus = FILLTASKQUERYSERVICE.queryBillStatusByFillTaskId(pkId);
+            String billStatus = FILL_TASK_QUERY_SERVICE.queryBillStatusByFillTaskId(pkId);
             if (!"A".equals(billStatus)
                     && !"G".equals(billStatus)
                     && !"F".equals(billStatus)) {

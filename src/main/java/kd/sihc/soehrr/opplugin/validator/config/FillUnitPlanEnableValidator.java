@@ -25,7 +25,7 @@ import kd.sihc.soehrr.business.queryservice.FillUnitPalnQueryService;
  *
  */
 public class FillUnitPlanEnableValidator extends AbstractValidator {
-    private final FillUnitPalnQueryService fillUnitPalnQueryService= (FillUnitPalnQueryService) ServiceFactory.getService(FillUnitPalnQueryService.class);
+    private final FillUnitPalnQueryService fillUnitPlanQueryService= (FillUnitPalnQueryService) ServiceFactory.getService(FillUnitPalnQueryService.class);
 
     @Override
     public void validate() {
@@ -35,7 +35,7 @@ public class FillUnitPlanEnableValidator extends AbstractValidator {
                 .map(extendedDataEntity -> extendedDataEntity.getDataEntity().getDynamicObject("disunit").getLong("id"))
                 .collect(Collectors.toList());
 
-        DynamicObject[] dynamicObjects = fillUnitPalnQueryService.queryFillUnitPlan(disunitIds);
+        DynamicObject[] dynamicObjects = fillUnitPlanQueryService.queryFillUnitPlan(disunitIds);
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             Object pkValue = extendedDataEntity.getDataEntity().getPkValue();
             DynamicObjectCollection reportclassify = extendedDataEntity.getDataEntity().getDynamicObjectCollection("reportclassify");
@@ -46,13 +46,13 @@ public class FillUnitPlanEnableValidator extends AbstractValidator {
                                 && dynamicObject.getLong("disunit.id") == disUnit.getLong("id"));
                 // Classification ids from the other returned plans of this entity's disunit are
                 // pooled into one set. For example, other plans holding 5 and 7 give {5, 7}.
-                Set<Long> collect = filterDynamicObjects.flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("reportclassify").stream())
+                Set<Long> otherPlanClassifyIds = filterDynamicObjects.flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("reportclassify").stream())
                         .map(dynamicObject -> dynamicObject.getLong("fbasedataid_id"))
                         .collect(Collectors.toSet());
                 // One error is added per clashing classification, so two overlaps give two
                 // messages for the same entity.
                 reportclassify.forEach(dynamicObject -> {
-                    if (collect.contains(dynamicObject.getLong("fbasedataid_id"))) {
+                    if (otherPlanClassifyIds.contains(dynamicObject.getLong("fbasedataid_id"))) {
                         this.addErrorMessage(extendedDataEntity,ResManager.loadKDString("“%1$s”在“%2$s”中已存在已启用方案，不可启用。", "FillUnitPlanEnableValidator_0", "sihc-soehrr-opplugin", new Object[]{disUnit.getString("name"),((DynamicObject)dynamicObject.getDynamicObject("fbasedataid")).getString("name")}));
                     }
                 });

@@ -33,7 +33,7 @@ import kd.sihc.soehrr.business.repository.PermissionRepository;
  *
  */
 public class FillUnitPlanValidator extends AbstractValidator {
-    private final FillUnitPalnQueryService fillUnitPalnQueryService= (FillUnitPalnQueryService) ServiceFactory.getService(FillUnitPalnQueryService.class);
+    private final FillUnitPalnQueryService fillUnitPlanQueryService= (FillUnitPalnQueryService) ServiceFactory.getService(FillUnitPalnQueryService.class);
     @Override
     public void validate() {
         ExtendedDataEntity[] extendedDataEntities=this.dataEntities;
@@ -79,17 +79,17 @@ public class FillUnitPlanValidator extends AbstractValidator {
             }
 
             //添加错误2
-            DynamicObject[] dynamicObjects = fillUnitPalnQueryService.queryFillUnitPlan(Long.valueOf(disUnit.getLong("id")));
+            DynamicObject[] dynamicObjects = fillUnitPlanQueryService.queryFillUnitPlan(Long.valueOf(disUnit.getLong("id")));
             if (dynamicObjects != null && dynamicObjects.length > 0) {
                 Stream<DynamicObject> filterDynamicObjects = Arrays.stream(dynamicObjects)
                         .filter(dynamicObject -> !dynamicObject.getPkValue().equals(pkValue));
                 // Holds the classification ids used by the other plans of this disunit; each overlap
                 // adds its own error.
-                Set<Long> collect = filterDynamicObjects.flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("reportclassify").stream())
+                Set<Long> otherPlanClassifyIds = filterDynamicObjects.flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("reportclassify").stream())
                         .map(dynamicObject -> dynamicObject.getLong("fbasedataid_id"))
                         .collect(Collectors.toSet());
                 reportclassify.forEach(dynamicObject -> {
-                    if (collect.contains(dynamicObject.getLong("fbasedataid_id"))) {
+                    if (otherPlanClassifyIds.contains(dynamicObject.getLong("fbasedataid_id"))) {
                         this.addErrorMessage(extendedDataEntity,ResManager.loadKDString("“%1$s”在“%2$s”中已存在方案，不可重复创建。", "FillUnitPlanValidator_0", "sihc-soehrr-opplugin", new Object[]{disUnit.getString("name"),((DynamicObject)dynamicObject.getDynamicObject("fbasedataid")).getString("name")}));
                     }
                 });

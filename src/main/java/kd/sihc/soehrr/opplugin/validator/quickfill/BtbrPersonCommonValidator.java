@@ -23,21 +23,21 @@ public class BtbrPersonCommonValidator extends HRDataBaseValidator {
         super.validate();
 
         // parseLong throws NumberFormatException if the option is missing or not numeric.
-        long customParam = Long.parseLong(this.getOption().getVariableValue("filltaskid"));
+        long fillTaskId = Long.parseLong(this.getOption().getVariableValue("filltaskid"));
         FillTaskQueryService fillTaskQueryService = new FillTaskQueryService();
-        DynamicObject obj = fillTaskQueryService.queryFillTaskOrDetail(customParam);
-        String fastFillStatus = obj.getString("fastfillstatus");
-        boolean isInsteadTask = obj.getBoolean("isinsteadtask");
-        String billStatus = obj.getString("billstatus");
+        DynamicObject fillTask = fillTaskQueryService.queryFillTaskOrDetail(fillTaskId);
+        String fastFillStatus = fillTask.getString("fastfillstatus");
+        boolean isInsteadTask = fillTask.getBoolean("isinsteadtask");
+        String billStatus = fillTask.getString("billstatus");
         // Computed once from the task, so the check inside the loop gives the same result for all
         // entities.
-        boolean flag = HRStringUtils.equals(billStatus, "A") || HRStringUtils.equals(billStatus, "G") || HRStringUtils.equals(billStatus, "F");
+        boolean statusAllowed = HRStringUtils.equals(billStatus, "A") || HRStringUtils.equals(billStatus, "G") || HRStringUtils.equals(billStatus, "F");
 
         ExtendedDataEntity[] dataEntities = this.dataEntities;
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             // 单据状态不为A、G、F时，提示当前数据填报任务状态已发生变化，不可操作
-            if (!flag) {
+            if (!statusAllowed) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("当前数据填报任务状态已发生变化，不可操作。", "GzReportExport_1", "sihc-soehrr-formplugin"));
             }
 
