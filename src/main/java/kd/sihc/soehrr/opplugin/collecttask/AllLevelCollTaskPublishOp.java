@@ -78,7 +78,7 @@ public class AllLevelCollTaskPublishOp extends HRDataBaseOp {
 
         // 树形节点（含 insteadTask 标记）
         List<TreeNodeDto> treeNodes =
-                (List<TreeNodeDto>)SerializationUtils.deSerializeFromBase64(getOption().getVariableValue("allLevel_treeNodes"));
+                SerializationUtils.deSerializeFromBase64(getOption().getVariableValue("allLevel_treeNodes"));
 
         if (treeNodes == null || treeNodes.isEmpty()) {
             LOG.error("AllLevelCollTaskPublishOp: treeNodes is null or empty");

@@ -23,7 +23,7 @@ public final class StopTaskAllReportOp extends HRDataBaseOp {
         List<Long> ids = new ArrayList<>(args.getDataEntities().length);
         Arrays.asList(args.getDataEntities()).forEach(entity -> ids.add(entity.getLong("id")));
         if (getOption().containsVariable("SOEHRR_DISREP_TASK")) {
-            List<DynamicObject> filltasks = (List<DynamicObject>)SerializationUtils.deSerializeFromBase64(getOption().getVariableValue("SOEHRR_DISREP_TASK"));
+            List<DynamicObject> filltasks = SerializationUtils.deSerializeFromBase64(getOption().getVariableValue("SOEHRR_DISREP_TASK"));
             filltasks.forEach(task -> {
                 // 填报任务所属的收集任务
                 long solutionId = task.getLong("solution");

@@ -32,7 +32,7 @@ public final class RptTplNumberOp extends HRDataBaseOp {
     /**
      * Fetched once per plugin instance from ServiceFactory and used only by the disable check.
      */
-    private CycCollService cycCollService = (CycCollService) ServiceFactory.getService(CycCollService.class);
+    private CycCollService cycCollService = ServiceFactory.getService(CycCollService.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {

@@ -32,7 +32,7 @@ public class CollectTaskPublishDateValidator extends AbstractValidator {
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             //快速填报时校验填报开始日期
-            if (!this.checkFillTimeAfterDataEndTime(extendedDataEntity, (Boolean) dataEntity.getBoolean("isfastautofill"))) {
+            if (!this.checkFillTimeAfterDataEndTime(extendedDataEntity, dataEntity.getBoolean("isfastautofill"))) {
                 continue;
             }
             //校验逻辑可在此拓展

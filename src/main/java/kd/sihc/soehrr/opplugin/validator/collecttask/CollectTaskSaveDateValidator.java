@@ -33,7 +33,7 @@ public class CollectTaskSaveDateValidator extends AbstractValidator {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             // Each data entity is validated. The returned flag has no further use because the
             // loop goes on either way.
-            if (!this.checkFillTimeAfterDataEndTime(extendedDataEntity, (Boolean) dataEntity.getBoolean("isfastautofill"))) {
+            if (!this.checkFillTimeAfterDataEndTime(extendedDataEntity, dataEntity.getBoolean("isfastautofill"))) {
                 continue;
             }
 

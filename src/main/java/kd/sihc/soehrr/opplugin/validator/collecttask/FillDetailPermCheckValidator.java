@@ -29,7 +29,7 @@ public class FillDetailPermCheckValidator extends AbstractValidator {
             DynamicObject fillTask = extendedDataEntity.getDataEntity();
             // isaDetailFillTask inspects this query result, not the passed entity. Each selected
             // task is looked up.
-            DynamicObject queryFillTask = ((FillTaskQueryService) ServiceFactory.getService(FillTaskQueryService.class))
+            DynamicObject queryFillTask = ServiceFactory.getService(FillTaskQueryService.class)
                     .queryFillTaskOrDetail((Long) fillTask.getPkValue());
             // 明细填报才进行明细权限校验，主任务无校验
             if (FillTaskService.ins().isaDetailFillTask(queryFillTask)) {

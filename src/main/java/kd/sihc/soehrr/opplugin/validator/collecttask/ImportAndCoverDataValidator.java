@@ -18,7 +18,7 @@ public class ImportAndCoverDataValidator extends AbstractValidator {
     /**
      * Resolved once per validator instance through ServiceFactory and reused for every entity.
      */
-    private final FillTaskQueryService FILL_TASK_QUERY_SERVICE = (FillTaskQueryService) ServiceFactory.getService(FillTaskQueryService.class);
+    private final FillTaskQueryService FILL_TASK_QUERY_SERVICE = ServiceFactory.getService(FillTaskQueryService.class);
 
     @Override
     public void validate() {

@@ -31,7 +31,7 @@ public class SumReportsSaveValidator extends AbstractValidator {
      * Resolved once per validator instance from ServiceFactory and reused for every entity in
      * validate.
      */
-    private final CollectTaskQueryService collectTaskQueryService = (CollectTaskQueryService) ServiceFactory.getService(CollectTaskQueryService.class);
+    private final CollectTaskQueryService collectTaskQueryService = ServiceFactory.getService(CollectTaskQueryService.class);
 
     @Override
     public void validate() {

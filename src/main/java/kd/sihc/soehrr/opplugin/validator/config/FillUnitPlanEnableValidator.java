@@ -25,7 +25,7 @@ import kd.sihc.soehrr.business.queryservice.FillUnitPalnQueryService;
  *
  */
 public class FillUnitPlanEnableValidator extends AbstractValidator {
-    private final FillUnitPalnQueryService fillUnitPlanQueryService= (FillUnitPalnQueryService) ServiceFactory.getService(FillUnitPalnQueryService.class);
+    private final FillUnitPalnQueryService fillUnitPlanQueryService= ServiceFactory.getService(FillUnitPalnQueryService.class);
 
     @Override
     public void validate() {
@@ -39,7 +39,7 @@ public class FillUnitPlanEnableValidator extends AbstractValidator {
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             Object pkValue = extendedDataEntity.getDataEntity().getPkValue();
             DynamicObjectCollection reportclassify = extendedDataEntity.getDataEntity().getDynamicObjectCollection("reportclassify");
-            DynamicObject disUnit = (DynamicObject)extendedDataEntity.getDataEntity().getDynamicObject("disunit");
+            DynamicObject disUnit = extendedDataEntity.getDataEntity().getDynamicObject("disunit");
             if (dynamicObjects != null && dynamicObjects.length > 0) {
                 Stream<DynamicObject> filterDynamicObjects = Arrays.stream(dynamicObjects)
                         .filter(dynamicObject -> !dynamicObject.getPkValue().equals(pkValue)
@@ -53,7 +53,7 @@ public class FillUnitPlanEnableValidator extends AbstractValidator {
                 // messages for the same entity.
                 reportclassify.forEach(dynamicObject -> {
                     if (otherPlanClassifyIds.contains(dynamicObject.getLong("fbasedataid_id"))) {
-                        this.addErrorMessage(extendedDataEntity,ResManager.loadKDString("“%1$s”在“%2$s”中已存在已启用方案，不可启用。", "FillUnitPlanEnableValidator_0", "sihc-soehrr-opplugin", new Object[]{disUnit.getString("name"),((DynamicObject)dynamicObject.getDynamicObject("fbasedataid")).getString("name")}));
+                        this.addErrorMessage(extendedDataEntity,ResManager.loadKDString("“%1$s”在“%2$s”中已存在已启用方案，不可启用。", "FillUnitPlanEnableValidator_0", "sihc-soehrr-opplugin", new Object[]{disUnit.getString("name"),dynamicObject.getDynamicObject("fbasedataid").getString("name")}));
                     }
                 });
             }

@@ -33,7 +33,7 @@ import kd.sihc.soehrr.business.repository.PermissionRepository;
  *
  */
 public class FillUnitPlanValidator extends AbstractValidator {
-    private final FillUnitPalnQueryService fillUnitPlanQueryService= (FillUnitPalnQueryService) ServiceFactory.getService(FillUnitPalnQueryService.class);
+    private final FillUnitPalnQueryService fillUnitPlanQueryService= ServiceFactory.getService(FillUnitPalnQueryService.class);
     @Override
     public void validate() {
         ExtendedDataEntity[] extendedDataEntities=this.dataEntities;
@@ -79,7 +79,7 @@ public class FillUnitPlanValidator extends AbstractValidator {
             }
 
             //添加错误2
-            DynamicObject[] dynamicObjects = fillUnitPlanQueryService.queryFillUnitPlan(Long.valueOf(disUnit.getLong("id")));
+            DynamicObject[] dynamicObjects = fillUnitPlanQueryService.queryFillUnitPlan(disUnit.getLong("id"));
             if (dynamicObjects != null && dynamicObjects.length > 0) {
                 Stream<DynamicObject> filterDynamicObjects = Arrays.stream(dynamicObjects)
                         .filter(dynamicObject -> !dynamicObject.getPkValue().equals(pkValue));
@@ -90,7 +90,7 @@ public class FillUnitPlanValidator extends AbstractValidator {
                         .collect(Collectors.toSet());
                 reportclassify.forEach(dynamicObject -> {
                     if (otherPlanClassifyIds.contains(dynamicObject.getLong("fbasedataid_id"))) {
-                        this.addErrorMessage(extendedDataEntity,ResManager.loadKDString("“%1$s”在“%2$s”中已存在方案，不可重复创建。", "FillUnitPlanValidator_0", "sihc-soehrr-opplugin", new Object[]{disUnit.getString("name"),((DynamicObject)dynamicObject.getDynamicObject("fbasedataid")).getString("name")}));
+                        this.addErrorMessage(extendedDataEntity,ResManager.loadKDString("“%1$s”在“%2$s”中已存在方案，不可重复创建。", "FillUnitPlanValidator_0", "sihc-soehrr-opplugin", new Object[]{disUnit.getString("name"),dynamicObject.getDynamicObject("fbasedataid").getString("name")}));
                     }
                 });
             }
