@@ -37,8 +37,6 @@ public class AllLevelCollTaskPublishOp extends HRDataBaseOp {
 
     private static final HRBaseServiceHelper FILL_TASK_HELPER = new HRBaseServiceHelper("soehrr_filltask");
 
-    // ── 内部上下文 ────────────────────────────────────────────────
-
     private static class NodeContext {
 
         final DynamicObject collTask;
@@ -51,8 +49,6 @@ public class AllLevelCollTaskPublishOp extends HRDataBaseOp {
         }
     }
 
-    // ── onPreparePropertys ────────────────────────────────────────
-
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         super.onPreparePropertys(e);
@@ -62,8 +58,6 @@ public class AllLevelCollTaskPublishOp extends HRDataBaseOp {
                         "disunit", "issuefillunitlevel", "taskfillobjs", "taskfillobjs.fillunits",
                         "taskfillobjs.rpttpl", "exeunits"));
     }
-
-    // ── beginOperationTransaction ─────────────────────────────────
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
@@ -156,8 +150,6 @@ public class AllLevelCollTaskPublishOp extends HRDataBaseOp {
             updateFillTaskHatchsolution(ctx);
         }
     }
-
-    // ── 私有方法 ──────────────────────────────────────────────────
 
     /**
      * 递归遍历树，若节点有下级，则创建下级 collectTask 并对非 instead 下级继续递归
