@@ -38,11 +38,12 @@ public class PermissionRepository {
      * 当前用户是否有实体的该权限项，及权限项名称
      */
     public Pair<Boolean, String> checkOperatePermission(String entity, String permItemId, String appId) {
-        List<String> roleIds = Arrays.stream(userRoleHelper.query("role",
+        List<String> userRoleIds = Arrays.stream(userRoleHelper.query("role",
                         new QFilter("user", QCP.equals, RequestContext.get().getCurrUserId()).toArray()))
-                .map(userRole -> userRole.getString("role"))
-                .filter(roleId -> roleHelper.loadDynamicObject(new QFilter("id", QCP.equals, roleId).and("enable", QCP.equals, "1")) != null)
-                .collect(Collectors.toList());
+                .map(userRole -> userRole.getString("role")).collect(Collectors.toList());
+        List<String> roleIds = Arrays.stream(roleHelper.query("id",
+                        new QFilter("id", QCP.in, userRoleIds).and("enable", QCP.equals, "1").toArray()))
+                .map(role -> role.getString("id")).collect(Collectors.toList());
         boolean hasPerm = !hasRolePermByMetaAndItem(entity, Arrays.asList(permItemId), roleIds).isEmpty();
         DynamicObject permItem = permItemHelper.loadDynamicObject(new QFilter("number", QCP.equals, permItemId));
         return Pair.of(hasPerm, permItem == null ? permItemId : permItem.getString("name"));
